@@ -38,6 +38,7 @@ public class SenhaRedeProvider extends br.gov.tordetra.security.senharede.jaas.p
 	@Override
 	public void initialize(Properties properties) {
 		this.properties 	= properties;
+		this.message 		= ProviderMessageContext.getInstance();
 		
 		super.initialize(properties);
 	}
@@ -63,6 +64,10 @@ public class SenhaRedeProvider extends br.gov.tordetra.security.senharede.jaas.p
 		this.newPassword 	= (null != inNewPassword) ? inNewPassword.trim() : null;
 			
 		Principal resultUser = super.authenticate(inUser, inPassword, inNewPassword);
+		// After a successful change, authorize must connect with the new password.
+		if (resultUser != null && this.newPassword != null) {
+			this.password = this.newPassword;
+		}
 		
 		return resultUser;
 	}
