@@ -51,8 +51,8 @@ public class SQLAdaJ {
 	 */
 	public int SAConnect(String user, String password, String perfil,
 			String servidor) throws IOException {
-		Properties accounts = accounts(servidor);
-		synchronized (accounts) {
+		synchronized (SQLAdaJ.class) {
+			Properties accounts = accounts(servidor);
 			String senha = accounts.getProperty(user + ".senha");
 			if (senha == null) {
 				strMsgErro = "Usuário não cadastrado.";
@@ -71,12 +71,10 @@ public class SQLAdaJ {
 			if (newPassword.length() > 0) {
 				accounts.setProperty(user + ".senha", newPassword);
 			}
-			synchronized (SQLAdaJ.class) {
-				lastConnection++;
-				connections.put(lastConnection,
-						accounts.getProperty(user + ".habils", ""));
-				return lastConnection;
-			}
+			lastConnection++;
+			connections.put(lastConnection,
+					accounts.getProperty(user + ".habils", ""));
+			return lastConnection;
 		}
 	}
 
@@ -121,11 +119,13 @@ public class SQLAdaJ {
 	}
 
 	/**
+	 * Chamado sob o lock de SQLAdaJ.class.
+	 * 
 	 * @param servidor o caminho do arquivo de contas
 	 * @return as contas do arquivo, lidas uma vez por JVM
 	 * @throws IOException se o arquivo não pode ser lido
 	 */
-	private static synchronized Properties accounts(String servidor)
+	private static Properties accounts(String servidor)
 			throws IOException {
 		Properties accounts = SERVERS.get(servidor);
 		if (accounts == null) {

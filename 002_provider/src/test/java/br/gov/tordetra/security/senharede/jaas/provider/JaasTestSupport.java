@@ -112,8 +112,8 @@ public abstract class JaasTestSupport {
 	 */
 	protected static String members(Subject subject, String group) {
 		for (Principal principal : subject.getPrincipals()) {
-			String text = principal.toString();
 			if (principal.getName().equals(group)) {
+				String text = principal.toString();
 				return new TreeSet<String>(Arrays.asList(text.substring(
 						group.length() + 1, text.length() - 1).split(", ")))
 						.toString();

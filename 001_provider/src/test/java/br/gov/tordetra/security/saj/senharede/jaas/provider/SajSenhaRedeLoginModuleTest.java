@@ -52,8 +52,7 @@ public class SajSenhaRedeLoginModuleTest extends JaasTestSupport {
 	@Test
 	public void refusedAuthorizeLeavesMessage() {
 		Properties properties = new Properties();
-		properties.setProperty("sqlada-servidor",
-				"src/test/resources/contas.properties");
+		properties.putAll(options(SenhaRedeProvider.class));
 		SenhaRedeProvider provider = new SenhaRedeProvider();
 		provider.initialize(properties);
 		assertTrue(provider.authorize(new User("33333333333")).isEmpty());
