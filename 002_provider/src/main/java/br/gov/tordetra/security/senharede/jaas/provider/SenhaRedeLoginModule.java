@@ -242,6 +242,12 @@ public class SenhaRedeLoginModule implements LoginModule {
 	public boolean commit() throws LoginException {
 		log.fine("commit");
 
+		// A login refused by this module (null or Error principal) commits nothing.
+		if (callerPrincipal == null
+				|| callerPrincipal instanceof br.gov.component.demoiselle.security.auth.Error) {
+			return false;
+		}
+
 		// efetivando a autorização
 		authorization.initialize(publicOptions);
 		Collection<Role> roles = authorization.authorize(callerPrincipal);

@@ -229,10 +229,13 @@ public class SenhaRedeProvider implements IAuthenticationProvider,
 				message.addMessage("Erro " + conId + " : "
 						+ objSQLAda.strMsgErro);
 			} else {
-				objSQLAda.SACommand(conId, "EXEC O96026ZN HABILS");
-				// The reply is read from strArea after the command runs.
-				roles = convertStringToRole(objSQLAda.strArea);
-				objSQLAda.SADisconnect(conId);
+				try {
+					objSQLAda.SACommand(conId, "EXEC O96026ZN HABILS");
+					// The reply is read from strArea after the command runs.
+					roles = convertStringToRole(objSQLAda.strArea);
+				} finally {
+					objSQLAda.SADisconnect(conId);
+				}
 			}
 
 		} catch (IOException e) {

@@ -83,11 +83,24 @@ public abstract class JaasTestSupport {
 	protected static LoginContext login(Class<?> module,
 			Map<String, String> options, String cpf, String password)
 			throws LoginException {
+		return login(cpf, password, new AppConfigurationEntry(module.getName(),
+				LoginModuleControlFlag.REQUIRED, options));
+	}
+
+	/**
+	 * Faz o login com os módulos dados, na ordem.
+	 * 
+	 * @param cpf o CPF
+	 * @param password a senha digitada
+	 * @param entries os módulos com as suas opções
+	 * @return o contexto do login feito
+	 * @throws LoginException se o login é recusado
+	 */
+	protected static LoginContext login(String cpf, String password,
+			AppConfigurationEntry... entries) throws LoginException {
 		Configuration configuration = new Configuration() {
 			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-				return new AppConfigurationEntry[] { new AppConfigurationEntry(
-						module.getName(), LoginModuleControlFlag.REQUIRED,
-						options) };
+				return entries;
 			}
 		};
 		LoginContext context = new LoginContext("Teste", new Subject(),

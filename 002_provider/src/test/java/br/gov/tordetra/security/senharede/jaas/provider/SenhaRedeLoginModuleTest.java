@@ -14,6 +14,8 @@ import java.util.Properties;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.AppConfigurationEntry.LoginModuleControlFlag;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
@@ -81,13 +83,24 @@ public class SenhaRedeLoginModuleTest extends JaasTestSupport {
 	}
 
 	/**
-	 * Login com CPF e senha: o usuário e os papéis no Subject.
+	 * Login com CPF e senha: o usuário e os papéis no Subject, também quando
+	 * um módulo anterior recusa e o seu commit não deve pôr nada.
 	 */
 	@Test
 	public void loginPutsCallerAndRoles() throws LoginException {
 		Subject subject = login(SenhaRedeLoginModule.class,
 				options(SenhaRedeProvider.class), "11111111111", "segredo1")
 				.getSubject();
+		assertEquals("[11111111111]", members(subject, "CallerPrincipal"));
+		assertEquals("[ADM, CONS, REL]", members(subject, "Roles"));
+		Map<String, String> refusing = options(SenhaRedeProvider.class);
+		refusing.put("sqlada-servidor", "nao-existe.properties");
+		subject = login("11111111111", "segredo1", new AppConfigurationEntry(
+				SenhaRedeLoginModule.class.getName(),
+				LoginModuleControlFlag.OPTIONAL, refusing),
+				new AppConfigurationEntry(SenhaRedeLoginModule.class.getName(),
+						LoginModuleControlFlag.REQUIRED,
+						options(SenhaRedeProvider.class))).getSubject();
 		assertEquals("[11111111111]", members(subject, "CallerPrincipal"));
 		assertEquals("[ADM, CONS, REL]", members(subject, "Roles"));
 	}
