@@ -317,15 +317,15 @@ public class SenhaRedeLoginModule implements LoginModule {
 		}
 
 		// getting authentication provider
-		String optionAthenticationClass = (String) options
+		String optionAuthenticationClass = (String) options
 				.get(OPTION_AUTHENTICATION_PROVIDER_CLASS);
-		if (optionAthenticationClass == null) {
+		if (optionAuthenticationClass == null) {
 			throw new AuthException("Option "
 					+ OPTION_AUTHENTICATION_PROVIDER_CLASS + " not found");
 		}
 		try {
 			Class<IAuthenticationProvider> clazz = (Class<IAuthenticationProvider>) Class
-					.forName(optionAthenticationClass);
+					.forName(optionAuthenticationClass);
 			authentication = (IAuthenticationProvider) clazz.newInstance();
 		} catch (Exception e) {
 			throw new AuthException("Invalid value of option "
@@ -333,9 +333,9 @@ public class SenhaRedeLoginModule implements LoginModule {
 		}
 
 		// getting authorization provider
-		String optionAthorizationClass = (String) options
+		String optionAuthorizationClass = (String) options
 				.get(OPTION_AUTHORIZATION_PROVIDER_CLASS);
-		if (optionAthorizationClass == null) {
+		if (optionAuthorizationClass == null) {
 			throw new AuthException("Option "
 					+ OPTION_AUTHORIZATION_PROVIDER_CLASS + " not found");
 		}
@@ -353,7 +353,7 @@ public class SenhaRedeLoginModule implements LoginModule {
 		} else {
 			try {
 				Class<IAuthorizationProvider> clazz = (Class<IAuthorizationProvider>) Class
-						.forName(optionAthorizationClass);
+						.forName(optionAuthorizationClass);
 				authorization = (IAuthorizationProvider) clazz.newInstance();
 			} catch (Exception e) {
 				throw new AuthException("Invalid value of option "

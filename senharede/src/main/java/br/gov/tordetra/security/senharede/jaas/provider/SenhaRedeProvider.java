@@ -90,7 +90,7 @@ public class SenhaRedeProvider implements IAuthenticationProvider,
 				// The connect call takes current and new password joined into one field: with
 				// "abc123" and "xyz789" it sends "abc123" plus six spaces, then "xyz789" plus six
 				// spaces, 24 chars in all.
-				password = setPasswod(password, newPassword);
+				password = joinPasswords(password, newPassword);
 			}
 
 			try {
@@ -133,7 +133,7 @@ public class SenhaRedeProvider implements IAuthenticationProvider,
 	/**
 	 * Pads current and new password to 12 chars each and joins them.
 	 */
-	private String setPasswod(String _password, String _newPassword) {
+	private String joinPasswords(String _password, String _newPassword) {
 
 		StringBuffer password = new StringBuffer(_password);
 		// Only pads; a password longer than 12 chars is kept whole and shifts where the new
@@ -277,8 +277,8 @@ public class SenhaRedeProvider implements IAuthenticationProvider,
 			// skipped and the set merges duplicates.
 			String[] perfis = sRoles.split("%");
 			for (String perfil : perfis) {
-				String[] transations = perfil.split(";");
-				for (String transaction : transations) {
+				String[] transactions = perfil.split(";");
+				for (String transaction : transactions) {
 					transaction = transaction.trim();
 					if (transaction.length() > 0) {
 						Role role = new Role(transaction.trim());
