@@ -326,7 +326,7 @@ public class SenhaRedeLoginModule implements LoginModule {
 		try {
 			Class<IAuthenticationProvider> clazz = (Class<IAuthenticationProvider>) Class
 					.forName(optionAuthenticationClass);
-			authentication = (IAuthenticationProvider) clazz.newInstance();
+			authentication = clazz.newInstance();
 		} catch (Exception e) {
 			throw new AuthException("Invalid value of option "
 					+ OPTION_AUTHENTICATION_PROVIDER_CLASS, e);
@@ -354,7 +354,7 @@ public class SenhaRedeLoginModule implements LoginModule {
 			try {
 				Class<IAuthorizationProvider> clazz = (Class<IAuthorizationProvider>) Class
 						.forName(optionAuthorizationClass);
-				authorization = (IAuthorizationProvider) clazz.newInstance();
+				authorization = clazz.newInstance();
 			} catch (Exception e) {
 				throw new AuthException("Invalid value of option "
 						+ OPTION_AUTHORIZATION_PROVIDER_CLASS, e);
@@ -375,8 +375,7 @@ public class SenhaRedeLoginModule implements LoginModule {
 			try {
 				Class<ICertificateCallbackAdapter> clazz = (Class<ICertificateCallbackAdapter>) Class
 						.forName(optionCCallbackAdapterClass);
-				certificateCallbackAdapter = (ICertificateCallbackAdapter) clazz
-						.newInstance();
+				certificateCallbackAdapter = clazz.newInstance();
 			} catch (Exception e) {
 				throw new AuthException("Invalid value of option "
 						+ OPTION_CERTIFICATE_CALLBACK_ADAPTER_CLASS, e);
@@ -436,7 +435,7 @@ public class SenhaRedeLoginModule implements LoginModule {
 		  boolean newPassword = false;
 		  
 		  for ( char c : password) {
-			  if ( (int)c == DEFAULT_CHAR_TOKEN) {
+			  if ( c == DEFAULT_CHAR_TOKEN) {
 				  newPassword = true ;
 			  }			  
 			  else if ( ! newPassword ) {

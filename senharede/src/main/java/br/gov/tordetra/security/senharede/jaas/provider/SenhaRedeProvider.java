@@ -281,8 +281,7 @@ public class SenhaRedeProvider implements IAuthenticationProvider,
 				for (String transaction : transactions) {
 					transaction = transaction.trim();
 					if (transaction.length() > 0) {
-						Role role = new Role(transaction.trim());
-						roles.add(role);
+						roles.add(new Role(transaction));
 					}
 				}
 			}
