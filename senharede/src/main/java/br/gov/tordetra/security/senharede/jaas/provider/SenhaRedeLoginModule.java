@@ -362,19 +362,19 @@ public class SenhaRedeLoginModule implements LoginModule {
 		}
 
 		// getting credential adapter for JAAS to PKI
-		String optionCCallbackAdapterClass = (String) options
+		String optionCertificateCallbackAdapterClass = (String) options
 				.get(OPTION_CERTIFICATE_CALLBACK_ADAPTER_CLASS);
 		// The adapter is required only for CERTIFICATE; for USER_PASSWORD it is loaded only when
 		// given, and an invalid class still fails.
-		if (optionCCallbackAdapterClass == null
+		if (optionCertificateCallbackAdapterClass == null
 				&& type == CredentialType.CERTIFICATE) {
 			throw new AuthException("Option "
 					+ OPTION_CERTIFICATE_CALLBACK_ADAPTER_CLASS + " not found");
 		}
-		if (optionCCallbackAdapterClass != null) {
+		if (optionCertificateCallbackAdapterClass != null) {
 			try {
 				Class<ICertificateCallbackAdapter> clazz = (Class<ICertificateCallbackAdapter>) Class
-						.forName(optionCCallbackAdapterClass);
+						.forName(optionCertificateCallbackAdapterClass);
 				certificateCallbackAdapter = clazz.newInstance();
 			} catch (Exception e) {
 				throw new AuthException("Invalid value of option "
